@@ -1,0 +1,26 @@
+package io.zennenex.guardian.abac.core.expr;
+
+import java.util.List;
+
+/**
+ * Context Key: UserName
+ * Operator:
+ *      IS_PROPERTY
+ *      NOT_PROPERTY
+ */
+public class ExactUserExpr extends ExactPropertyExpr {
+
+    public static final String CONTEXT_KEY = "UserName";
+    public static final String NEG_CONTEXT_KEY = "NotUserName";
+
+    public ExactUserExpr(String conditionKey, List<String> values) {
+        // Only exactly "UserName" selects IS_PROPERTY; NEG_CONTEXT_KEY or any other string selects
+        // NOT_PROPERTY.
+        super("UserName".equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
+    }
+
+    @Override
+    public String getContextKey() {
+        return CONTEXT_KEY;
+    }
+}

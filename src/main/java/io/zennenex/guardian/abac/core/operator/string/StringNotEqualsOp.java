@@ -1,0 +1,42 @@
+package io.zennenex.guardian.abac.core.operator.string;
+
+import io.zennenex.guardian.abac.core.operator.Operator;
+
+import java.util.List;
+
+/**
+ * result false if all the values in the context match at least one of the values in the operator
+ */
+public class StringNotEqualsOp extends Operator {
+    public static final String NAME = "StringNotEquals";
+
+    public StringNotEqualsOp(List<String> values, String qualifier) {
+        super(values, qualifier);
+    }
+
+    @Override
+    public boolean evaluate(Object input) {
+        // The negated form gives true on null input or an empty value list, the opposite of
+        // StringEqualsOp.
+        if (input == null || values.size() == 0) {
+            return true;
+        }
+        String inputString = (String) input;
+        boolean meetOnce = false;
+        boolean meetAll = true;
+        // Same exact-match flags as StringEqualsOp; only the final check differs.
+        for (String value : values) {
+            if (inputString.equals(value)) {
+                meetOnce = true;
+            } else {
+                meetAll = false;
+            }
+        }
+        return checkNegative(meetOnce, meetAll);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
