@@ -1,0 +1,7 @@
+package io.zennenex.guardian.common.model;
+
+public enum PrincipalType {
+    USER,
+    GROUP,
+    ROLE
+}
