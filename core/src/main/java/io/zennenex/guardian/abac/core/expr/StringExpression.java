@@ -26,10 +26,19 @@ public abstract class StringExpression implements Expression {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Evaluate the expression {} with context {}", operator.toString(), contextVo);
         }
-        // A value that is not a String under this key throws ClassCastException here; the operator
-        // receives whatever the context holds, including null.
-        String input = (String) contextVo.get(getContextKey());
-        boolean result = operator.evaluate(input);
+        // The operator receives whatever the context holds, including null. A List, as PolicyUtil
+        // puts under UserName, GroupName and RoleName, is taken item by item: a positive operator
+        // must hold for one item, a negated one ("Not" in its name) for all, as in
+        // ExactPropertyExpr. Any other value that is not a String throws ClassCastException.
+        Object value = contextVo.get(getContextKey());
+        boolean result;
+        if (value instanceof List) {
+            List<?> items = (List<?>) value;
+            result = operator.getName().contains("Not") ? items.stream().allMatch(operator::evaluate)
+                    : items.stream().anyMatch(operator::evaluate);
+        } else {
+            result = operator.evaluate((String) value);
+        }
         if (LOG.isDebugEnabled()) {
             LOG.debug("The evaluation result for this expression is {}", result);
         }

@@ -13,6 +13,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.hadoop.security.UserGroupInformation;
 import org.ietf.jgss.GSSContext;
@@ -53,9 +54,11 @@ public class SpnegoAuthenticator {
             throw new GuardianClientException(status, "SPNEGO login refused by " + baseUrl);
         }
         List<Cookie> cookies = new ArrayList<>();
-        List<String> headers = connection.getHeaderFields().get("Set-Cookie");
-        if (headers != null) {
-            for (String header : headers) {
+        for (Map.Entry<String, List<String>> headers : connection.getHeaderFields().entrySet()) {
+            if (!"Set-Cookie".equalsIgnoreCase(headers.getKey())) {
+                continue;
+            }
+            for (String header : headers.getValue()) {
                 for (HttpCookie httpCookie : HttpCookie.parse(header)) {
                     BasicClientCookie cookie = new BasicClientCookie(httpCookie.getName(), httpCookie.getValue());
                     cookie.setDomain(url.getHost());
