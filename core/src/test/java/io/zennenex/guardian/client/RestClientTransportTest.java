@@ -2,18 +2,24 @@ package io.zennenex.guardian.client;
 
 import static org.junit.Assert.*;
 
+import io.zennenex.guardian.client.impl.auth.SpnegoAuthenticator;
 import io.zennenex.guardian.client.impl.rest.RestClient;
 import io.zennenex.guardian.com.fasterxml.jackson.core.type.TypeReference;
 import io.zennenex.guardian.common.exception.GuardianClientException;
+import io.zennenex.guardian.org.apache.http.cookie.Cookie;
+import io.zennenex.guardian.org.apache.http.impl.cookie.BasicClientCookie;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -107,5 +113,39 @@ public class RestClientTransportTest {
         assertEquals(403, errorCode(reply(403, "denied")));
         assertEquals(61010, errorCode(reply(500, "not json")));
         assertEquals(40400, errorCode(reply(404, "{\"returnCode\":40400,\"errorMessage\":\"no such user\"}")));
+    }
+
+    @Test
+    public void concurrentSpnegoCallersWaitForOneLoginThatFailsOver() throws Exception {
+        AtomicInteger logins = new AtomicInteger();
+        RestClient client = client(closedPort(), 1);
+        client.setSpnegoAuthenticator(new SpnegoAuthenticator(null) {
+            @Override
+            public List<Cookie> doSpnegoSequence(String baseUrl) throws IOException {
+                logins.incrementAndGet();
+                if (!baseUrl.endsWith(":1")) {
+                    throw new IOException("no answer from " + baseUrl);
+                }
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return Collections.singletonList(new BasicClientCookie("hadoop.auth", "session-1"));
+            }
+        });
+        Thread other = new Thread(() -> {
+            try {
+                client.loginSpnego();
+            } catch (GuardianClientException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        other.start();
+        Thread.sleep(100);
+        client.loginSpnego();
+        other.join();
+        assertEquals(2, logins.get());
+        assertEquals("session-1", client.getCookie("hadoop.auth"));
     }
 }

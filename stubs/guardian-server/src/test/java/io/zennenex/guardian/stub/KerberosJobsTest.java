@@ -99,24 +99,24 @@ public class KerberosJobsTest {
         }
     }
 
-    @Test
-    public void casTicketsNameTheirUserOnce() throws Exception {
-        HttpResponse<String> login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+    /** A ticket of the stand-in's CAS login for kim, for the service "portal". */
+    static String casTicket() throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:" + stub.getPort() + GuardianServerStub.CAS_LOGIN + "?service=portal"))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"kim\",\"password\":\"kim-secret\"}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
-        String ticket = login.body().replace("\"", "");
+                .build(), HttpResponse.BodyHandlers.ofString()).body().replace("\"", "");
+    }
+
+    @Test
+    public void casTicketsNameTheirUserOnce() throws Exception {
+        String ticket = casTicket();
         try {
             client.getUgiByCasTicket(ticket);
             fail();
         } catch (GuardianClientException e) {
             assertEquals(40302, e.getErrorCode());
         }
-        login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://localhost:" + stub.getPort() + GuardianServerStub.CAS_LOGIN + "?service=portal"))
-                .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"kim\",\"password\":\"kim-secret\"}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
-        ticket = login.body().replace("\"", "");
+        ticket = casTicket();
         assertEquals("kim", client.getUgiByCasTicket(ticket, "portal").getShortUserName());
         try {
             client.getUgiByCasTicket(ticket, "portal");

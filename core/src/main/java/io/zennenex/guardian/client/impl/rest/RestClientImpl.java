@@ -69,6 +69,7 @@ public class RestClientImpl implements GuardianClient {
     private final String component;
     private final boolean kerberos;
     private volatile boolean loggedIn;
+    private boolean spnegoReady;
 
     public RestClientImpl(GuardianConfiguration conf) {
         this.conf = conf;
@@ -129,8 +130,16 @@ public class RestClientImpl implements GuardianClient {
         }
     }
 
-    private synchronized void login() throws GuardianClientException {
-        restClient.setSpnegoAuthenticator(new SpnegoAuthenticator(getUgi()));
+    /**
+     * Concurrent callers share one login: RestClient.loginSpnego makes them wait for it.
+     */
+    private void login() throws GuardianClientException {
+        synchronized (this) {
+            if (!spnegoReady) {
+                restClient.setSpnegoAuthenticator(new SpnegoAuthenticator(getUgi()));
+                spnegoReady = true;
+            }
+        }
         restClient.loginSpnego();
         loggedIn = true;
     }
@@ -509,7 +518,8 @@ public class RestClientImpl implements GuardianClient {
             throw new GuardianClientException(61001, e);
         } finally {
             if (keytab != null) {
-                keytab.delete();
+                // kept while the JVM runs: the UGI logs in again from it when its ticket expires
+                keytab.deleteOnExit();
             }
         }
     }
