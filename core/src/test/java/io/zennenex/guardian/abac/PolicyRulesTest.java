@@ -143,7 +143,7 @@ public class PolicyRulesTest {
         String after = "2026-06-01 13:00:00";
         assertTrue(op("DateGreaterThan", ALL, noon, before));
         assertFalse(op("DateGreaterThan", ALL, noon, before, same));
-        assertTrue(op("DataGreaterThanEquals", ALL, noon, before, same));
+        assertTrue(op("DateGreaterThanEquals", ALL, noon, before, same));
         assertTrue(op("DateLessThan", ANY, noon, before, after));
         assertFalse(op("DateLessThan", ALL, noon, before, after));
         assertTrue(op("DateLessThanEquals", ALL, noon, same, after));

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 public class DateGreaterThanEqualsOp extends DateOp {
-    public static final String NAME = "DataGreaterThanEquals";
+    public static final String NAME = "DateGreaterThanEquals";
 
     public DateGreaterThanEqualsOp(List<String> values, String qualifier) {
         super(values, qualifier);
