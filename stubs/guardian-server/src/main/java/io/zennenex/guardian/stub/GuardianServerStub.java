@@ -304,6 +304,13 @@ public class GuardianServerStub {
         return user;
     }
 
+    /** Whether the user exists, is not locked and has this password. */
+    private boolean authenticates(UserVo vo) {
+        UserVo stored = users.get(vo.getUserName());
+        return stored != null && !stored.isLocked() && stored.getPassword() != null
+                && stored.getPassword().equals(vo.getPassword());
+    }
+
     private Set<String> groupsOf(String user) {
         return members.entrySet().stream().filter(e -> e.getValue().contains(user)).map(Map.Entry::getKey)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
@@ -492,12 +499,7 @@ public class GuardianServerStub {
             addUser(r.body(UserVo.class));
             return null;
         });
-        route("POST", AUTHENTICATE, r -> {
-            UserVo vo = r.body(UserVo.class);
-            UserVo stored = users.get(vo.getUserName());
-            return stored != null && !stored.isLocked() && stored.getPassword() != null
-                    && stored.getPassword().equals(vo.getPassword());
-        });
+        route("POST", AUTHENTICATE, r -> authenticates(r.body(UserVo.class)));
         route("PUT", USERS, r -> {
             UserVo vo = r.body(UserVo.class);
             UserVo stored = user(vo.getUserName());
@@ -879,8 +881,7 @@ public class GuardianServerStub {
         // CAS: a ticket for a user and password, for a service; it validates once
         route("POST", CAS_LOGIN, r -> {
             UserVo vo = r.body(UserVo.class);
-            UserVo stored = users.get(vo.getUserName());
-            if (stored == null || stored.isLocked() || !Objects.equals(stored.getPassword(), vo.getPassword())) {
+            if (!authenticates(vo)) {
                 throw new StubError(403, 40301, "CAS login refused");
             }
             String ticket = "ST-" + UUID.randomUUID();

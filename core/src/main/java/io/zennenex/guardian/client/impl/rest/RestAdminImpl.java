@@ -244,7 +244,7 @@ public class RestAdminImpl extends RestClientImpl implements GuardianAdmin {
 
     @Override
     public AccessTokenVo updateAccessTokenVo(AccessTokenVo vo) throws GuardianClientException {
-        return call(() -> restClient.put(TOKENS, vo, TOKEN_VO));
+        return put(TOKENS, vo, TOKEN_VO);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class RestAdminImpl extends RestClientImpl implements GuardianAdmin {
 
     @Override
     public PolicyVo updatePolicy(PolicyVo vo) throws GuardianClientException {
-        return call(() -> restClient.put(POLICIES, vo, POLICY_VO));
+        return put(POLICIES, vo, POLICY_VO);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class RestAdminImpl extends RestClientImpl implements GuardianAdmin {
 
     @Override
     public AdminRoleVo updateAdminRole(String name, AdminRoleVo roleVo) throws GuardianClientException {
-        return call(() -> restClient.put(ADMIN_ROLE + enc(name), roleVo, ADMIN_ROLE_VO));
+        return put(ADMIN_ROLE + enc(name), roleVo, ADMIN_ROLE_VO);
     }
 
     @Override

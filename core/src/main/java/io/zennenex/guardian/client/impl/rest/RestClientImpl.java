@@ -91,10 +91,7 @@ public class RestClientImpl implements GuardianClient {
                 GuardianVars.GUARDIAN_KERBEROS_ENABLED.defaultBoolVal);
         if (!component.isEmpty()) {
             try {
-                call(() -> {
-                    restClient.post(SERVICES, new ServiceVo(component));
-                    return null;
-                });
+                post(SERVICES, new ServiceVo(component));
             } catch (GuardianClientException e) {
                 LOG.warn("Cannot register the component {} with the Guardian server", component, e);
             }
@@ -171,6 +168,10 @@ public class RestClientImpl implements GuardianClient {
 
     protected <T> T post(String url, Object input, TypeReference<T> type) throws GuardianClientException {
         return call(() -> restClient.post(url, input, type));
+    }
+
+    protected <T> T put(String url, Object input, TypeReference<T> type) throws GuardianClientException {
+        return call(() -> restClient.put(url, input, type));
     }
 
     protected byte[] getBytes(String url) throws GuardianClientException {
