@@ -119,7 +119,7 @@ public class RestClientTransportTest {
     public void concurrentSpnegoCallersWaitForOneLoginThatFailsOver() throws Exception {
         AtomicInteger logins = new AtomicInteger();
         RestClient client = client(closedPort(), 1);
-        client.setSpnegoAuthenticator(new SpnegoAuthenticator(null) {
+        client.setSpnegoAuthenticator(new SpnegoAuthenticator(null, 0, 0) {
             @Override
             public List<Cookie> doSpnegoSequence(String baseUrl) throws IOException {
                 logins.incrementAndGet();

@@ -23,7 +23,9 @@ import java.util.Arrays;
 import org.apache.hadoop.security.UserGroupInformation;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * Jobs 17-19: keytabs and UGIs from the stand-in's KDC, CAS tickets, and the SPNEGO login.
@@ -34,15 +36,19 @@ public class KerberosJobsTest {
     static GuardianConfiguration conf;
     static GuardianClient client;
     static GuardianAdmin admin;
+    /** Fails, rather than hangs, a login that waits on the silent server. */
+    @ClassRule
+    public static Timeout timeout = Timeout.seconds(60);
+    /** Accepts connections (through its backlog) and never answers. */
+    static ServerSocket silent;
 
     @BeforeClass
     public static void setUp() throws Exception {
         stub = StubSupport.start(true);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        conf = StubSupport.conf("localhost:" + closedPort + ",localhost:" + stub.getPort(), "hbase");
+        silent = new ServerSocket(0);
+        conf = StubSupport.conf("localhost:" + silent.getLocalPort() + ",localhost:" + stub.getPort(), "hbase");
+        conf.setLong(GuardianVars.GUARDIAN_CONNECTION_TIMEOUT.varname, 1000);
+        conf.setLong(GuardianVars.GUARDIAN_SOCKET_TIMEOUT.varname, 1000);
         conf.setBoolean(GuardianVars.GUARDIAN_KERBEROS_ENABLED.varname, true);
         conf.set(GuardianVars.GUARDIAN_CLIENT_PRINCIPAL.varname, StubKdc.CLIENT_PRINCIPAL);
         conf.set(GuardianVars.GUARDIAN_CLIENT_KEYTAB.varname,
@@ -57,6 +63,7 @@ public class KerberosJobsTest {
     @AfterClass
     public static void tearDown() throws Exception {
         stub.stop();
+        silent.close();
     }
 
     @Test

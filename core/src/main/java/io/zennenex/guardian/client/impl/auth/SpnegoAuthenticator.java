@@ -32,13 +32,18 @@ public class SpnegoAuthenticator {
     private static final String SPNEGO_OID = "1.3.6.1.5.5.2";
 
     private final UserGroupInformation ugi;
+    private final int connectTimeout;
+    private final int readTimeout;
 
-    public SpnegoAuthenticator(UserGroupInformation ugi) {
+    public SpnegoAuthenticator(UserGroupInformation ugi, int connectTimeout, int readTimeout) {
         this.ugi = ugi;
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
     }
 
     /**
-     * @throws IOException when the server does not answer, so that the caller tries the next one
+     * @throws IOException when the server does not answer within the timeouts, so that the caller
+     *         tries the next one
      * @throws GuardianClientException when the server refuses the login
      */
     public List<Cookie> doSpnegoSequence(String baseUrl) throws IOException, GuardianClientException {
@@ -80,6 +85,8 @@ public class SpnegoAuthenticator {
             context.requestMutualAuth(true);
             byte[] token = context.initSecContext(new byte[0], 0, 0);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(connectTimeout);
+            connection.setReadTimeout(readTimeout);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Authorization", "Negotiate " + Base64.getEncoder().encodeToString(token));
             connection.getResponseCode();

@@ -133,7 +133,9 @@ public class RestClientImpl implements GuardianClient {
     private void login() throws GuardianClientException {
         synchronized (this) {
             if (!spnegoReady) {
-                restClient.setSpnegoAuthenticator(new SpnegoAuthenticator(getUgi()));
+                restClient.setSpnegoAuthenticator(new SpnegoAuthenticator(getUgi(),
+                        (int) getLong(GuardianVars.GUARDIAN_CONNECTION_TIMEOUT),
+                        (int) getLong(GuardianVars.GUARDIAN_SOCKET_TIMEOUT)));
                 spnegoReady = true;
             }
         }
