@@ -173,6 +173,20 @@ public class GuardianServerStub {
         return new StubError(409, 40900, what + " already exists");
     }
 
+    /** Stores a new value under its name; 40900 when the name is taken. */
+    static <T> void addNew(Map<String, T> store, String name, T vo, String what) throws StubError {
+        if (store.putIfAbsent(name, vo) != null) {
+            throw exists(what + " " + name);
+        }
+    }
+
+    /** Replaces the value stored under its name; 40400 when there is none. */
+    static <T> void replaceStored(Map<String, T> store, String name, T vo, String what) throws StubError {
+        if (store.replace(name, vo) == null) {
+            throw notFound(what + " " + name);
+        }
+    }
+
     class Request {
         final HttpExchange exchange;
         final String rest;
@@ -549,17 +563,13 @@ public class GuardianServerStub {
         // groups
         route("POST", GROUPS, r -> {
             GroupVo vo = r.body(GroupVo.class);
-            if (groups.putIfAbsent(vo.getGroupName(), vo) != null) {
-                throw exists("Group " + vo.getGroupName());
-            }
+            addNew(groups, vo.getGroupName(), vo, "Group");
             members.put(vo.getGroupName(), new LinkedHashSet<>());
             return null;
         });
         route("PUT", GROUPS, r -> {
             GroupVo vo = r.body(GroupVo.class);
-            if (groups.replace(vo.getGroupName(), vo) == null) {
-                throw notFound("Group " + vo.getGroupName());
-            }
+            replaceStored(groups, vo.getGroupName(), vo, "Group");
             return null;
         });
         route("DELETE", GROUPS, r -> {
@@ -629,16 +639,12 @@ public class GuardianServerStub {
         // roles
         route("POST", ROLES, r -> {
             RoleVo vo = r.body(RoleVo.class);
-            if (roles.putIfAbsent(vo.getRoleName(), vo) != null) {
-                throw exists("Role " + vo.getRoleName());
-            }
+            addNew(roles, vo.getRoleName(), vo, "Role");
             return null;
         });
         route("PUT", ROLES, r -> {
             RoleVo vo = r.body(RoleVo.class);
-            if (roles.replace(vo.getRoleName(), vo) == null) {
-                throw notFound("Role " + vo.getRoleName());
-            }
+            replaceStored(roles, vo.getRoleName(), vo, "Role");
             return null;
         });
         route("DELETE", ROLES, r -> {
@@ -827,16 +833,12 @@ public class GuardianServerStub {
         route("GET", TRUST_RELATIONS, r -> trusts);
         route("POST", DOMAINS, r -> {
             DomainVo vo = r.body(DomainVo.class);
-            if (domains.putIfAbsent(vo.getDomainName(), vo) != null) {
-                throw exists("Domain " + vo.getDomainName());
-            }
+            addNew(domains, vo.getDomainName(), vo, "Domain");
             return null;
         });
         route("PUT", DOMAINS, r -> {
             DomainVo vo = r.body(DomainVo.class);
-            if (domains.replace(vo.getDomainName(), vo) == null) {
-                throw notFound("Domain " + vo.getDomainName());
-            }
+            replaceStored(domains, vo.getDomainName(), vo, "Domain");
             return null;
         });
         route("DELETE", DOMAIN, r -> {
@@ -944,9 +946,7 @@ public class GuardianServerStub {
         // admin roles
         route("POST", ADMIN_ROLES, r -> {
             AdminRoleVo vo = r.body(AdminRoleVo.class);
-            if (adminRoles.putIfAbsent(vo.getName(), vo) != null) {
-                throw exists("Admin role " + vo.getName());
-            }
+            addNew(adminRoles, vo.getName(), vo, "Admin role");
             adminAssignments.put(vo.getName(), new LinkedHashSet<>());
             adminPermissions.put(vo.getName(), new ArrayList<>());
             return vo;
