@@ -157,8 +157,8 @@ public class PolicyRulesTest {
     public void ipOperatorsUnderBothQualifiers() {
         assertTrue(op("IpAddress", ANY, "192.0.2.7", "192.0.2.0/24", "198.51.100.1"));
         assertFalse(op("IpAddress", ALL, "192.0.2.7", "192.0.2.0/24", "198.51.100.1"));
-        // the network and broadcast addresses are outside a CIDR range
-        assertFalse(op("IpAddress", ANY, "192.0.2.255", "192.0.2.0/24"));
+        // a CIDR range holds its network and broadcast addresses; /32 is one host, /0 every one
+        assertTrue(op("IpAddress", ALL, "192.0.2.255", "192.0.2.0/24", "192.0.2.255/32", "0.0.0.0/0"));
         assertTrue(op("IpAddress", ALL, "198.51.100.1", "198.51.100.1"));
         assertTrue(op("NotIpAddress", ANY, "192.0.2.7", "192.0.2.0/24", "198.51.100.1"));
         assertFalse(op("NotIpAddress", ALL, "192.0.2.7", "192.0.2.0/24", "198.51.100.1"));

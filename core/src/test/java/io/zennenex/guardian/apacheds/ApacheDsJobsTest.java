@@ -11,6 +11,8 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.directory.api.ldap.model.entry.DefaultEntry;
 import org.apache.directory.api.ldap.model.exception.LdapAuthenticationException;
@@ -123,7 +125,10 @@ public class ApacheDsJobsTest {
         run("rpw", "-u", "rose", "-p", "new-pw");
         assertTrue(binds("rose", "new-pw"));
         assertFalse(binds("rose", "old-pw"));
-        run("reset_password", "-u", "uid=rose,ou=People,dc=guardian,dc=io");
+        String printed = run("reset_password", "-u", "uid=rose,ou=People,dc=guardian,dc=io");
+        Matcher random = Pattern.compile("New password of uid=rose,ou=People,dc=guardian,dc=io: (\\S+)").matcher(printed);
+        assertTrue(printed, random.find() && random.group(1).matches("[A-Za-z0-9]{20}"));
+        assertTrue(binds("rose", random.group(1)));
         assertFalse(binds("rose", "new-pw"));
 
         assertTrue(run("rpw").contains("reset_password/rpw"));

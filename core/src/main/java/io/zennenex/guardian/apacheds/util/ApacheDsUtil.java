@@ -83,13 +83,17 @@ public class ApacheDsUtil implements Closeable {
             quiet = cmd.hasOption('q');
             // The random default is generated on every call, even when -p is given, because the
             // argument is evaluated before getOptionValue runs.
-            String pw = cmd.getOptionValue('p', RandomStringUtils.random(20, 0, 0, false, false, null, new SecureRandom()));
+            String pw = cmd.getOptionValue('p', RandomStringUtils.random(20, 0, 0, true, true, null, new SecureRandom()));
             String user = cmd.getOptionValue('u');
             // A value that already parses as a DN is used as is. Otherwise it becomes a uid under
             // ou=People of the server suffix, e.g. u1 with suffix dc=x,dc=y gives
             // uid=u1,ou=People,dc=x,dc=y.
             String dn = Dn.isValid(user) ? user : String.format("uid=%s,ou=People,%s", user, apacheDsServer.getSuffix());
             resetPassword(dn, pw);
+            // A random password is known only from this line.
+            if (!cmd.hasOption('p')) {
+                System.out.println(String.format("New password of %s: %s", dn, pw));
+            }
         } catch (ParseException e) {
             System.out.println("Invalid argument for rpw cmd");
             usage();

@@ -9,6 +9,7 @@ import io.zennenex.guardian.apacheds.DsVars;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
 import java.util.HashMap;
@@ -29,7 +30,9 @@ public class Krb5ConfGenerator {
         // The property file is optional; when it is absent every variable falls back to its
         // default.
         if (propsUrl != null) {
-            properties.load(propsUrl.openStream());
+            try (InputStream in = propsUrl.openStream()) {
+                properties.load(in);
+            }
         }
 
         Configuration cfg = new Configuration();
@@ -53,12 +56,14 @@ public class Krb5ConfGenerator {
     }
 
     public static void main(String[] args) throws Exception {
-        // Exactly one argument, the output path; an existing file there is overwritten.
+        // Exactly one argument, the output path; an existing file there is overwritten once the
+        // configuration is rendered, so a failed rendering leaves it as it was.
         if (args != null && args.length == 1) {
             File confFile = new File(args[0]);
+            Krb5ConfGenerator krb5ConfGenerator = new Krb5ConfGenerator();
+            String krb5Conf = krb5ConfGenerator.generateKrb5Conf();
             try (FileWriter fileWriter = new FileWriter(confFile)) {
-                Krb5ConfGenerator krb5ConfGenerator = new Krb5ConfGenerator();
-                fileWriter.write(krb5ConfGenerator.generateKrb5Conf());
+                fileWriter.write(krb5Conf);
             }
         } else {
             System.out.println(USAGE);

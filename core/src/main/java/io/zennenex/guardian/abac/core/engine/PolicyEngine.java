@@ -42,7 +42,7 @@ public class PolicyEngine implements IPolicyEngine, Runnable {
 
   GuardianClient guardianClient;
   GuardianConfiguration conf;
-  Node root;
+  volatile Node root;
   Cache<String, UserVo> userVoCache;
   String serviceId;
   long updatePeriod;
@@ -108,9 +108,11 @@ public class PolicyEngine implements IPolicyEngine, Runnable {
       LOG.info("Fetch policies from guardian server the first time");
       try {
         // The update time is read before the statements. A change made between the two calls then
-        // looks newer on the next run and is fetched again instead of being missed.
-        lastUpdateTime = guardianClient.getPolicyUpdateTime(serviceId);
+        // looks newer on the next run and is fetched again instead of being missed. It is kept
+        // only after the fetch succeeds, so a failed first fetch is retried next period.
+        Timestamp updateTime = guardianClient.getPolicyUpdateTime(serviceId);
         fetchStatements();
+        lastUpdateTime = updateTime;
       } catch (GuardianException e) {
         LOG.error("Cannot fetch policies from Guardian server", e);
       }
@@ -125,15 +127,17 @@ public class PolicyEngine implements IPolicyEngine, Runnable {
   }
 
   @Override
-  public void stop() {
-    // The pending delayed task still fires after shutdown, sees running is false, and returns
-    // without rescheduling.
+  public synchronized void stop() {
+    // The pending delayed task is dropped, and a run in progress finishes before stop, so no
+    // refresh of this start outlives it.
     running = false;
-    scheduledExecutor.shutdown();
+    if (scheduledExecutor != null) {
+      scheduledExecutor.shutdownNow();
+    }
   }
 
   @Override
-  public void run() {
+  public synchronized void run() {
     if (!running) {
       LOG.info("PolicyEngine policy updating thread is stopped");
       return;

@@ -42,14 +42,14 @@ public abstract class IpOp extends Operator {
                     netmask |= (1 << 31 - j);
                 }
                 long network = address & netmask;
-                long broadcast = network | ~netmask;
-                ipStart = network + 1;
-                ipEnd = broadcast - 1;
+                long broadcast = network | (~netmask & 0xFFFFFFFFL);
+                ipStart = network;
+                ipEnd = broadcast;
             } else {
                 LOG.warn("Cannot parse {} to ip range", ipRange);
                 return null;
             }
-        } catch (UnknownHostException e) {
+        } catch (UnknownHostException | NumberFormatException e) {
             LOG.warn("Cannot parse {} to ip range", ipRange, e);
             return null;
         }
