@@ -40,9 +40,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2-16: the client and admin API through their factories against the server stand-in.
+ * The client and admin API through their factories against the server stand-in.
  */
-public class ClientAdminJobsTest {
+public class ClientAdminTest {
 
     static GuardianServerStub stub;
     static GuardianConfiguration conf;

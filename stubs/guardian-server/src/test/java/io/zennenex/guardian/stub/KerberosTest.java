@@ -28,9 +28,9 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 17-19: keytabs and UGIs from the stand-in's KDC, CAS tickets, and the SPNEGO login.
+ * Keytabs and UGIs from the stand-in's KDC, CAS tickets, and the SPNEGO login.
  */
-public class KerberosJobsTest {
+public class KerberosTest {
 
     static GuardianServerStub stub;
     static GuardianConfiguration conf;

@@ -29,9 +29,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 1: the policy engine checks requests against the policies of its component on the server.
+ * The policy engine checks requests against the policies of its component on the server.
  */
-public class PolicyEngineJobTest {
+public class PolicyEngineTest {
 
     static final ResourceVo ORDERS = new ResourceVo("hdfs",
             Arrays.asList(new NodeVo("db", "sales"), new NodeVo("table", "orders")));

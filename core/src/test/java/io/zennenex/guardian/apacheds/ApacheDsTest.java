@@ -21,10 +21,10 @@ import org.apache.directory.ldap.client.api.LdapNetworkConnection;
 import org.junit.Test;
 
 /**
- * Jobs 20-22: the directory server as master and slave, apachedsutil reset_password and
+ * The directory server as master and slave, apachedsutil reset_password and
  * Krb5ConfGenerator. The test apacheds.properties points the tools at target/apacheds-test.
  */
-public class ApacheDsJobsTest {
+public class ApacheDsTest {
 
     static final String ADMIN = "uid=admin,ou=system";
 
