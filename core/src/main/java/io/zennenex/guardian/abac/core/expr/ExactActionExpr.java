@@ -16,7 +16,7 @@ public class ExactActionExpr extends ExactPropertyExpr {
     public ExactActionExpr(String conditionKey, List<String> values) {
         // The factory passes its operator string here; only exactly "Action" selects IS_PROPERTY,
         // anything else selects NOT_PROPERTY.
-        super("Action".equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
+        super(CONTEXT_KEY.equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ExactGroupExpr extends ExactPropertyExpr {
     public ExactGroupExpr(String conditionKey, List<String> values) {
         // Only exactly "GroupName" selects IS_PROPERTY; any other string, such as NEG_CONTEXT_KEY,
         // selects NOT_PROPERTY.
-        super("GroupName".equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
+        super(CONTEXT_KEY.equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
     }
 
     @Override

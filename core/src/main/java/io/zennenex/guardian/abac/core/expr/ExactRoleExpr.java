@@ -16,7 +16,7 @@ public class ExactRoleExpr extends ExactPropertyExpr {
     public ExactRoleExpr(String conditionKey, List<String> values) {
         // Only exactly "RoleName" selects IS_PROPERTY; NEG_CONTEXT_KEY or any other string selects
         // NOT_PROPERTY.
-        super("RoleName".equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
+        super(CONTEXT_KEY.equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ExactUserExpr extends ExactPropertyExpr {
     public ExactUserExpr(String conditionKey, List<String> values) {
         // Only exactly "UserName" selects IS_PROPERTY; NEG_CONTEXT_KEY or any other string selects
         // NOT_PROPERTY.
-        super("UserName".equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
+        super(CONTEXT_KEY.equals(conditionKey) ? Operator.IS_PROPERTY : Operator.NOT_PROPERTY, values);
     }
 
     @Override

@@ -29,17 +29,17 @@ public class OperatorFactory {
                 return new IpAddressOp(values, qualifier);
             case NotIpAddressOp.NAME:
                 return new NotIpAddressOp(values, qualifier);
-            case "StringEquals":
+            case StringEqualsOp.NAME:
                 return new StringEqualsOp(values, qualifier);
-            case "StringNotEquals":
+            case StringNotEqualsOp.NAME:
                 return new StringNotEqualsOp(values, qualifier);
-            case "StringEqualsIgnoreCase":
+            case StringEqualsIgnoreCaseOp.NAME:
                 return new StringEqualsIgnoreCaseOp(values, qualifier);
-            case "StringNotEqualsIgnoreCase":
+            case StringNotEqualsIgnoreCaseOp.NAME:
                 return new StringNotEqualsIgnoreCaseOp(values, qualifier);
-            case "StringLike":
+            case StringLikeOp.NAME:
                 return new StringLikeOp(values, qualifier);
-            case "StringNotLike":
+            case StringNotLikeOp.NAME:
                 return new StringNotLikeOp(values, qualifier);
             case DateEqualsOp.NAME:
                 return new DateEqualsOp(values, qualifier);

@@ -45,9 +45,9 @@ public class PolicyUtil {
             // If at least one positive action exists, the negative ones are dropped. "NotAction"
             // is used only when every container is negative.
             if (actions.size() > 0) {
-                expressions.add(new ExactActionExpr("Action", actions));
+                expressions.add(new ExactActionExpr(ExactActionExpr.CONTEXT_KEY, actions));
             } else {
-                expressions.add(new ExactActionExpr("NotAction", negActions));
+                expressions.add(new ExactActionExpr(ExactActionExpr.NEG_CONTEXT_KEY, negActions));
             }
         }
 
@@ -57,9 +57,9 @@ public class PolicyUtil {
             extractPrincipals(statement.getUsers(), positive, negative);
             // Same rule as actions: any positive name discards the negated ones.
             if (positive.size() > 0) {
-                expressions.add(new ExactUserExpr("UserName", positive));
+                expressions.add(new ExactUserExpr(ExactUserExpr.CONTEXT_KEY, positive));
             } else {
-                expressions.add(new ExactUserExpr("NotUserName", negative));
+                expressions.add(new ExactUserExpr(ExactUserExpr.NEG_CONTEXT_KEY, negative));
             }
         }
 
@@ -68,9 +68,9 @@ public class PolicyUtil {
             List<String> negative = new ArrayList<>();
             extractPrincipals(statement.getGroups(), positive, negative);
             if (positive.size() > 0) {
-                expressions.add(new ExactGroupExpr("GroupName", positive));
+                expressions.add(new ExactGroupExpr(ExactGroupExpr.CONTEXT_KEY, positive));
             } else {
-                expressions.add(new ExactGroupExpr("NotGroupName", negative));
+                expressions.add(new ExactGroupExpr(ExactGroupExpr.NEG_CONTEXT_KEY, negative));
             }
         }
 
@@ -79,9 +79,9 @@ public class PolicyUtil {
             List<String> negative = new ArrayList<>();
             extractPrincipals(statement.getRoles(), positive, negative);
             if (positive.size() > 0) {
-                expressions.add(new ExactRoleExpr("RoleName", positive));
+                expressions.add(new ExactRoleExpr(ExactRoleExpr.CONTEXT_KEY, positive));
             } else {
-                expressions.add(new ExactRoleExpr("NotRoleName", negative));
+                expressions.add(new ExactRoleExpr(ExactRoleExpr.NEG_CONTEXT_KEY, negative));
             }
         }
 
@@ -105,17 +105,17 @@ public class PolicyUtil {
         // the keys used by the expressions from convertStatement.
         EnvContextVo cloneContext = new EnvContextVo(contextVo);
         // put action context
-        cloneContext.put("Action", Collections.singletonList(action));
+        cloneContext.put(ExactActionExpr.CONTEXT_KEY, Collections.singletonList(action));
         // put user context
-        cloneContext.put("UserName", Collections.singletonList(userVo.getUserName()));
+        cloneContext.put(ExactUserExpr.CONTEXT_KEY, Collections.singletonList(userVo.getUserName()));
         // put role and group policyContext
         if (userVo.getGroups() != null) {
             // Group and role keys are put only when the user has them; an expression on those keys
             // then sees whatever the context already holds.
-            cloneContext.put("GroupName", userVo.getGroups());
+            cloneContext.put(ExactGroupExpr.CONTEXT_KEY, userVo.getGroups());
         }
         if (userVo.getRoles() != null) {
-            cloneContext.put("RoleName", userVo.getRoles());
+            cloneContext.put(ExactRoleExpr.CONTEXT_KEY, userVo.getRoles());
         }
         List<PolicyResult> results = new ArrayList<>();
         for (StatementExpression expr : expressions) {
